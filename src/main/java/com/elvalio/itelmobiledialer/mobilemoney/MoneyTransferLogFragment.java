@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.elvalio.itelmobiledialer.contacts.ContactCache;
@@ -37,7 +39,7 @@ import java.util.Date;
  * Shows the money transfer history as a list sectioned by the "date" column, and lets the user
  * start a new transfer or recheck pending ones.
  */
-public final class MoneyTransferLogFragment extends Fragment implements androidx.loader.a.a.a_2 {
+public final class MoneyTransferLogFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	/**
 	 * Set just before the activity is asked to load pending transactions; it is static, so every
 	 * instance shares one value.
@@ -59,25 +61,25 @@ public final class MoneyTransferLogFragment extends Fragment implements androidx
 	 * it.
 	 */
 	@Override
-	public final void a(androidx.loader.content.c cursorLoader, Object result) {
+	public final void onLoadFinished(Loader<Cursor> cursorLoader, Cursor result) {
 		Cursor cursor = (Cursor) result;
 		LogAdapter mLogAdapter = new LogAdapter(cursor, "date");
 		historyList.setAdapter(mLogAdapter);
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		o();
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 		// Pending items are only checked when initialNumber is exactly the empty string; a null
 		// initialNumber skips this too. A transfer in progress also blocks the load.
-		if ("".equals(((MoneyTransferActivity) j()).initialNumber)) {
-			String[] pendingTransactions = MoneyTransferDatabase.getInstance(j()).getPendingTransactions();
+		if ("".equals(((MoneyTransferActivity) getActivity()).initialNumber)) {
+			String[] pendingTransactions = MoneyTransferDatabase.getInstance(getActivity()).getPendingTransactions();
 			if (pendingTransactions.length > 0) {
 				if (!MoneyTransferActivity.transferInProgress) {
 					loadingPending = true;
 					//noinspection ConstantConditions
-					((MoneyTransferActivity) j()).loadPendingTransactions(pendingTransactions);
+					((MoneyTransferActivity) getActivity()).loadPendingTransactions(pendingTransactions);
 				}
 			}
 		}
@@ -89,11 +91,11 @@ public final class MoneyTransferLogFragment extends Fragment implements androidx
 
 		ImageView bg = view.findViewById(R.id.background_image_view);
 		BackgroundImageLoader backgroundLoader = BackgroundImageLoader
-				.getInstance(j());
+				.getInstance(getActivity());
 		backgroundLoader
-				.loadBackground(j(), bg,
-						a(R.string.background_file_name));
-		BackgroundImageLoader.getInstance(j()).applyCustomization(j(),
+				.loadBackground(getActivity(), bg,
+						getString(R.string.background_file_name));
+		BackgroundImageLoader.getInstance(getActivity()).applyCustomization(getActivity(),
 				SIPProvider.getConfig().enableCustomization);
 
 		historyList = view.findViewById(R.id.money_transfer_history);
@@ -104,13 +106,13 @@ public final class MoneyTransferLogFragment extends Fragment implements androidx
 
 		// The loader with id 0 starts only after historyList is assigned, because its results are
 		// set straight on historyList.
-		androidx.loader.a.a.a(this).a(0, this);
+		LoaderManager.getInstance(this).initLoader(0, null, this);
 
 		return view;
 	}
 
 	private void onNewTransferClicked(View view) {
-		((MoneyTransferActivity) j()).startNewTransfer();
+		((MoneyTransferActivity) getActivity()).startNewTransfer();
 	}
 
 	/**
@@ -118,50 +120,50 @@ public final class MoneyTransferLogFragment extends Fragment implements androidx
 	 * menu reload, no message is shown.
 	 */
 	private void onReloadClicked(View view) {
-		String[] pendingTransactions = MoneyTransferDatabase.getInstance(j()).getPendingTransactions();
+		String[] pendingTransactions = MoneyTransferDatabase.getInstance(getActivity()).getPendingTransactions();
 
 		if (pendingTransactions.length > 0) {
 			if (!MoneyTransferActivity.transferInProgress) {
 				loadingPending = true;
 				//noinspection ConstantConditions
-				((MoneyTransferActivity) j()).loadPendingTransactions(pendingTransactions);
+				((MoneyTransferActivity) getActivity()).loadPendingTransactions(pendingTransactions);
 			}
 		}
 	}
 
 	/**
-	 * Only check_status_action is registered. s() unregisters the same instance, so the two must
+	 * Only check_status_action is registered. onPause() unregisters the same instance, so the two must
 	 * stay paired, since unregistering a receiver that isn't registered throws.
 	 */
 	@Override
-	public final void r() {
+	public final void onResume() {
 		LifecycleHelper.onResume();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("check_status_action");
-		j().registerReceiver(statusReceiver, intentFilter);
-		super.r();
+		getActivity().registerReceiver(statusReceiver, intentFilter);
+		super.onResume();
 	}
 
 	@Override
-	public final void s() {
-		j().unregisterReceiver(statusReceiver);
-		super.s();
+	public final void onPause() {
+		getActivity().unregisterReceiver(statusReceiver);
+		super.onPause();
 	}
 
 	/**
 	 * Every id gets the same loader; only id 0 is requested here.
 	 */
 	@Override
-	public final androidx.loader.content.c<Cursor> c_(int id) {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new MoneyTransferLogLoader(this,
-				j());
+				getActivity());
 	}
 
 	/**
 	 * On reset the adapter is dropped so the list stops reading the old cursor.
 	 */
 	@Override
-	public final void a(androidx.loader.content.c cursorLoader) {
+	public final void onLoaderReset(Loader<Cursor> cursorLoader) {
 		historyList.setAdapter(null);
 	}
 
@@ -176,21 +178,21 @@ public final class MoneyTransferLogFragment extends Fragment implements androidx
 	 * Every item, reload included, still reaches the superclass.
 	 */
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.reload:
-				String[] pendingTransactions = MoneyTransferDatabase.getInstance(j()).getPendingTransactions();
+				String[] pendingTransactions = MoneyTransferDatabase.getInstance(getActivity()).getPendingTransactions();
 				if (pendingTransactions != null && pendingTransactions.length > 0) {
 					if (!MoneyTransferActivity.transferInProgress) {
 						loadingPending = true;
 						//noinspection ConstantConditions
-						((MoneyTransferActivity) j()).loadPendingTransactions(pendingTransactions);
+						((MoneyTransferActivity) getActivity()).loadPendingTransactions(pendingTransactions);
 					}
 				} else if (pendingTransactions == null || pendingTransactions.length == 0) {
-					Toast.makeText(j(), a(R.string.no_pending_item_in_list), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), getString(R.string.no_pending_item_in_list), Toast.LENGTH_LONG).show();
 				}
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -236,7 +238,7 @@ public final class MoneyTransferLogFragment extends Fragment implements androidx
 			if (viewType == 0) {
 				LogViewHolder logViewHolder;
 				if (view == null) {
-					view = MoneyTransferLogFragment.this.j().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
+					view = MoneyTransferLogFragment.this.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
 					logViewHolder = new LogViewHolder();
 					logViewHolder.viewType = viewType;
 					logViewHolder.nameView = view.findViewById(R.id.pcl_name);
@@ -277,7 +279,7 @@ public final class MoneyTransferLogFragment extends Fragment implements androidx
 				if (contactDisplayName == null || contactDisplayName.equals("")) {
 					contactDisplayName = number;
 					logViewHolder.nameView.setText(number);
-					logViewHolder.numberView.setText(MoneyTransferLogFragment.this.a(R.string.unknown));
+					logViewHolder.numberView.setText(MoneyTransferLogFragment.this.getString(R.string.unknown));
 				} else {
 					logViewHolder.nameView.setText(contactDisplayName);
 					logViewHolder.numberView.setText(number);
@@ -287,28 +289,28 @@ public final class MoneyTransferLogFragment extends Fragment implements androidx
 				logViewHolder.timeView.setText(timeFormat.format(new Date(time)));
 				// Status 1 is success and 0 is failed; any other value shows as pending.
 				if (status == 1) {
-					logViewHolder.typeView.setText(MoneyTransferLogFragment.this.a(R.string.success));
-					logViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.k().getColor(R.color.appGreen));
+					logViewHolder.typeView.setText(MoneyTransferLogFragment.this.getString(R.string.success));
+					logViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.appGreen));
 				} else if (status == 0) {
-					logViewHolder.typeView.setText(MoneyTransferLogFragment.this.a(R.string.failed));
-					logViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.k().getColor(R.color.red));
+					logViewHolder.typeView.setText(MoneyTransferLogFragment.this.getString(R.string.failed));
+					logViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.red));
 				} else {
-					logViewHolder.typeView.setText(MoneyTransferLogFragment.this.a(R.string.pending));
-					logViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.k().getColor(R.color.orange));
+					logViewHolder.typeView.setText(MoneyTransferLogFragment.this.getString(R.string.pending));
+					logViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.orange));
 				}
 				String photoUri = ContactCache.photoUriByNumber.get(number);
 				if (TextUtils.isEmpty(photoUri)) {
-					ImageUtil.loadContactImage(MoneyTransferLogFragment.this.j(), null, logViewHolder.imageView, contactDisplayName);
+					ImageUtil.loadContactImage(MoneyTransferLogFragment.this.getActivity(), null, logViewHolder.imageView, contactDisplayName);
 				} else {
-					ImageUtil.loadContactImage(MoneyTransferLogFragment.this.j(), photoUri, logViewHolder.imageView, contactDisplayName);
+					ImageUtil.loadContactImage(MoneyTransferLogFragment.this.getActivity(), photoUri, logViewHolder.imageView, contactDisplayName);
 				}
 
-				logViewHolder.durationView.setText(MoneyTransferLogFragment.this.a(R.string.amount) + ": " + amount);
+				logViewHolder.durationView.setText(MoneyTransferLogFragment.this.getString(R.string.amount) + ": " + amount);
 				logViewHolder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
 			} else {
 				LogViewHolder logViewHolder;
 				if (view == null) {
-					view = MoneyTransferLogFragment.this.j().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
+					view = MoneyTransferLogFragment.this.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
 					logViewHolder = new LogViewHolder();
 					logViewHolder.viewType = viewType;
 					logViewHolder.timeView = view.findViewById(R.id.pcl_header);
