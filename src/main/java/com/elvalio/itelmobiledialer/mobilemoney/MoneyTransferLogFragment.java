@@ -210,9 +210,9 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 	static final class LogViewHolder {
 		TextView nameView;
 		ImageView imageView;
-		TextView typeView;      //success, fail, pending
+		TextView statusView;
 		TextView timeView;
-		TextView durationView;  // shows the transaction amount
+		TextView amountView;
 		TextView numberView;    // show recipients number
 
 		long transactionId;
@@ -242,11 +242,11 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 					logViewHolder = new LogViewHolder();
 					logViewHolder.viewType = viewType;
 					logViewHolder.nameView = view.findViewById(R.id.pcl_name);
-					logViewHolder.typeView = view.findViewById(R.id.pcl_type);
+					logViewHolder.statusView = view.findViewById(R.id.pcl_type);
 					logViewHolder.numberView = view.findViewById(R.id.pcl_number);
 					logViewHolder.timeView = view.findViewById(R.id.pcl_time);
 					logViewHolder.imageView = view.findViewById(R.id.contact_image);
-					logViewHolder.durationView = view.findViewById(R.id.pcl_duration);
+					logViewHolder.amountView = view.findViewById(R.id.pcl_duration);
 					view.setTag(logViewHolder);
 				} else {
 
@@ -255,11 +255,11 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 						logViewHolder.viewType = viewType;
 
 						logViewHolder.nameView = view.findViewById(R.id.pcl_name);
-						logViewHolder.typeView = view.findViewById(R.id.pcl_type);
+						logViewHolder.statusView = view.findViewById(R.id.pcl_type);
 						logViewHolder.numberView = view.findViewById(R.id.pcl_number);
 						logViewHolder.timeView = view.findViewById(R.id.pcl_time);
 						logViewHolder.imageView = view.findViewById(R.id.contact_image);
-						logViewHolder.durationView = view.findViewById(R.id.pcl_duration);
+						logViewHolder.amountView = view.findViewById(R.id.pcl_duration);
 					}
 				}
 				// skip the section headers that come before this position
@@ -289,14 +289,14 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 				logViewHolder.timeView.setText(timeFormat.format(new Date(time)));
 				// Status 1 is success and 0 is failed; any other value shows as pending.
 				if (status == 1) {
-					logViewHolder.typeView.setText(MoneyTransferLogFragment.this.getString(R.string.success));
-					logViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.appGreen));
+					logViewHolder.statusView.setText(MoneyTransferLogFragment.this.getString(R.string.success));
+					logViewHolder.statusView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.appGreen));
 				} else if (status == 0) {
-					logViewHolder.typeView.setText(MoneyTransferLogFragment.this.getString(R.string.failed));
-					logViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.red));
+					logViewHolder.statusView.setText(MoneyTransferLogFragment.this.getString(R.string.failed));
+					logViewHolder.statusView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.red));
 				} else {
-					logViewHolder.typeView.setText(MoneyTransferLogFragment.this.getString(R.string.pending));
-					logViewHolder.typeView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.orange));
+					logViewHolder.statusView.setText(MoneyTransferLogFragment.this.getString(R.string.pending));
+					logViewHolder.statusView.setTextColor(MoneyTransferLogFragment.this.getResources().getColor(R.color.orange));
 				}
 				String photoUri = ContactCache.photoUriByNumber.get(number);
 				if (TextUtils.isEmpty(photoUri)) {
@@ -305,7 +305,7 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 					ImageUtil.loadContactImage(MoneyTransferLogFragment.this.getActivity(), photoUri, logViewHolder.imageView, contactDisplayName);
 				}
 
-				logViewHolder.durationView.setText(MoneyTransferLogFragment.this.getString(R.string.amount) + ": " + amount);
+				logViewHolder.amountView.setText(MoneyTransferLogFragment.this.getString(R.string.amount) + ": " + amount);
 				logViewHolder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
 			} else {
 				LogViewHolder logViewHolder;
