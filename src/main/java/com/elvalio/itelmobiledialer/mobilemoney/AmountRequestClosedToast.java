@@ -17,6 +17,6 @@ final class AmountRequestClosedToast implements Runnable {
 
 	@Override
 	public final void run() {
-		Toast.makeText(owner.activity, R.string.connection_closed_alert, 0).show();
+		Toast.makeText(owner.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 	}
 }
