@@ -62,9 +62,7 @@ public final class MoneyTransferLogFragment extends Fragment implements LoaderMa
 	 */
 	@Override
 	public final void onLoadFinished(Loader<Cursor> cursorLoader, Cursor result) {
-		Cursor cursor = (Cursor) result;
-		LogAdapter mLogAdapter = new LogAdapter(cursor, "date");
-		historyList.setAdapter(mLogAdapter);
+		historyList.setAdapter(new LogAdapter(result, "date"));
 	}
 
 	@Override
