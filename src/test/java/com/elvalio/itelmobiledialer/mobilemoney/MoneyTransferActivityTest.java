@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Each job from the activity's start, against the stand-in server.
+ * Runs the screen from the activity's start, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferActivityTest {
